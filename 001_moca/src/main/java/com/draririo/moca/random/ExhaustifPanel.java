@@ -129,6 +129,7 @@ public class ExhaustifPanel
      int lotSize= (int) _ctrlBatchSize.getLongValue();
      // Définition du panel de contrôle
      _ctrlRunnable.defineProgress( 0, boucleNbr*100 );
+     _msgFinnish= null;
 
      Generator ran= GeneratorFactory.create( _generator.getGeneratorType() );
      ran.initialise();

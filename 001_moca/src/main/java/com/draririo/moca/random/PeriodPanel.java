@@ -98,8 +98,8 @@ public class PeriodPanel extends JPanel implements PeriodFinder.Follower {
         System.out.println("Fin de la recherche d'une période pour le générateur "
                 + _generator.getGeneratorType() + " avec la graine " + _generator.getSeed());
         System.out.println("     Temps de recherche : " + (System.currentTimeMillis() - _initTime));
-        // A count below _followPeriod is reported as the period found.
-        if (_followPeriod > period) {
+        // A count below _followPeriod is reported as the period found, unless Stop ended the search.
+        if (_followPeriod > period && !_ctrlRunnable.isCallStop()) {
             System.err.println("     Une période a été trouvée : " + period);
             EventQueue.invokeLater(new Runnable() {
                 @Override

@@ -14,8 +14,8 @@ import javax.swing.JTextArea;
 
 public class RunnableCtrlPanel extends JPanel {
 	/**
-	 * Only the Stop button sets this flag, and nothing in this class clears it. Long runs poll
-	 * isCallStop to end early.
+	 * Only the Stop button sets this flag, and defineProgress clears it before each run. Long runs
+	 * poll isCallStop to end early.
 	 */
 	boolean  _bCallStop = false;
 	JButton  _ctrlStop = new JButton("Stop");
@@ -36,9 +36,11 @@ public class RunnableCtrlPanel extends JPanel {
 	}
 	public boolean isCallStop () { return _bCallStop; }
 	/**
-	 * Call before each run: it resets the bar to start and empties the trace.
+	 * Call before each run: it clears the stop flag, resets the bar to start and empties the trace.
 	 */
 	public void defineProgress(int start, int max) {
+		 _bCallStop = false;
+		 setEnabled(true);
 		 _ctrlProgress.setMinimum(start);
 		 _ctrlProgress.setMaximum(max);
 		 _ctrlProgress.setValue(start); 
