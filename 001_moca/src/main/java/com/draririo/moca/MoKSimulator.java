@@ -53,8 +53,8 @@ public class MoKSimulator
  */
    public static final void loadLibrary () throws MocaException
    {
-      if (!__isLoaded) {
-         synchronized( __copyright ) {
+      synchronized( MoKSimulator.class ) {
+         if (!__isLoaded) {
             try {
                // First attempt resolves moca14 through java.library.path, using the platform's
                // file naming.
@@ -156,7 +156,7 @@ public class MoKSimulator
 
    /**
     * Not final: MocaException's static initializer replaces it with a padded, permuted form. It is
-    * also the lock used by loadLibrary and setShellOptions.
+    * also the lock used by setShellOptions.
     */
    static String __copyright = "Moca-RPc Copyright Total";
    public static final String SHELL_OPT_VERBOSE    = "Verbose=";

@@ -25,9 +25,9 @@ public class MoKSimulator implements MocaSimulator
 	 */
 	final static public void loadLibrary() throws MocaException
 	{
-		if (!__isLoaded)
+		synchronized (MoKSimulator.class)
 		{
-			synchronized (__copyright)
+			if (!__isLoaded)
 			{
 				try
 				{

@@ -157,8 +157,8 @@ public class ExhaustifTester implements Runnable {
 
     /**
      * Returns false when a reuse is found, after displayReuse. Returns true when all passes
-     * complete or a listener asks to stop. Two lots of one pass holding the same value raise
-     * SeedException instead.
+     * complete or a listener asks to stop. A value held twice within one pass, in one lot or in
+     * two, raises SeedException instead.
      */
     public boolean launch() throws SeedException, IOException {
         Reference reference = new Reference();
@@ -182,8 +182,13 @@ public class ExhaustifTester implements Runnable {
                 // One more step so the next lot starts at the seed after this lot's last one.
                 seed = _generator.nextSeed(seed, 1);
                 // Sorting loses the generation order, so the conflict report rebuilds it from
-                // _initialSeed.
+                // _initialSeed. A seed drawn twice within the lot ends up beside itself.
                 Arrays.sort(generateSeeds);
+                for (int seedIdx = 1; seedIdx < _lotSize; seedIdx++) {
+                    if (generateSeeds[seedIdx] == generateSeeds[seedIdx - 1]) {
+                        throw new SeedException("Conflit au sein de la boucle " + (i + 1) + "pour seed=" + generateSeeds[seedIdx]);
+                    }
+                }
             }
             File newReference = null;
             DataOutputStream outputStream = null;

@@ -37,7 +37,7 @@ public class PlotSliderPanel extends JPanel {
 			labels.put(new Integer(i), new JLabel(Integer.toString(_values[i])));
 		_ctrlSlider.setLabelTable(labels);
 		_ctrlSlider.setPaintLabels(true);
-		_ctrlSlider.addChangeListener(new ChangeListener() {
+		ChangeListener replot = new ChangeListener() {
 			@Override
 			public void stateChanged(ChangeEvent e) {
 				int value = _ctrlSlider.getValue();
@@ -52,7 +52,10 @@ public class PlotSliderPanel extends JPanel {
 				_ctrlDisplay.fill(_values[value], g);
 				_ctrlDisplay.repaint();
 			}
-		});
+		};
+		_ctrlSlider.addChangeListener(replot);
+		// The first plot follows the controls too, not the display's own default.
+		replot.stateChanged(null);
 		int k =0;
 		add(_ctrlSlider, new GridBagConstraints(1,k++,1,1, 0, 1,GridBagConstraints.NORTH,GridBagConstraints.VERTICAL,new Insets(5,5,5,5),0,0));
 		// After the slider add, k is 1, so the display takes column 0 across the slider's rows.

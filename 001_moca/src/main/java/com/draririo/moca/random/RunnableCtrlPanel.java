@@ -15,9 +15,9 @@ import javax.swing.JTextArea;
 public class RunnableCtrlPanel extends JPanel {
 	/**
 	 * Only the Stop button sets this flag, and defineProgress clears it before each run. Long runs
-	 * poll isCallStop to end early.
+	 * poll isCallStop from their own thread to end early, so the flag is volatile.
 	 */
-	boolean  _bCallStop = false;
+	volatile boolean  _bCallStop = false;
 	JButton  _ctrlStop = new JButton("Stop");
 	JProgressBar _ctrlProgress = new JProgressBar();
 	JTextArea _ctrlTrace = new JTextArea(10, 60);

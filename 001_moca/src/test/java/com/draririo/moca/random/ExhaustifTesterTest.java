@@ -64,4 +64,12 @@ public class ExhaustifTesterTest {
         assertEquals(Boolean.FALSE, recorder._ok);
         assertTrue(recorder._error.getMessage(), recorder._error.getMessage().contains("seed=0"));
     }
+
+    @Test
+    public void sameSeedTwiceInOneLotIsAnError() {
+        // the only lot holds 0, 1, 2, 0, 1
+        Recorder recorder = run(new CycleGenerator(3), 1, 1, 5);
+        assertEquals(Boolean.FALSE, recorder._ok);
+        assertTrue(recorder._error.getMessage(), recorder._error.getMessage().contains("seed=0"));
+    }
 }
