@@ -42,7 +42,7 @@ public class JValidField extends JTextField {
         return 1;
     }
 
-    public String getMessag() {
+    public String getMessage() {
         return "Saisissez une valeur valide (entier superieur à zéro)";
     }
 
@@ -52,11 +52,11 @@ public class JValidField extends JTextField {
     public boolean check() {
         String text = getText();
         if (text == null || text.isEmpty()) {
-            JOptionPane.showMessageDialog(this, getMessag());
+            JOptionPane.showMessageDialog(this, getMessage());
             requestFocus();
             return false;
         } else if (!checkValue(text)) {
-            JOptionPane.showMessageDialog(this, getMessag());
+            JOptionPane.showMessageDialog(this, getMessage());
             requestFocus();
             return false;
         }
