@@ -175,23 +175,23 @@ public class ExhaustifPanel
     *  Controle d'arret du calcul
     */
    @Override
-   public boolean stop(int boucleIdx, int lotIdx)
+   public boolean stop(int boucleIdx, int percent)
    {
       // Returning the dialog's stop flag lets the user request a stop between batches.
-      _ctrlRunnable.progress( boucleIdx*100+lotIdx );
-      System.out.println( "" + boucleIdx + " ; " + lotIdx );
+      _ctrlRunnable.progress( boucleIdx*100+percent );
+      System.out.println( "" + boucleIdx + " ; " + percent );
       return _ctrlRunnable.isCallStop();
    }
    
    @Override
-   public void displayReuse(long sortingSeed, long conflitSeed) 
+   public void displayReuse(long seed, long idx) 
    {
       // Only the last conflict is kept; finnish shows it.
-      _msgFinnish= "Conflict for seed="+ sortingSeed+ " at idx="+ conflitSeed;
+      _msgFinnish= "Conflict for seed="+ seed+ " at idx="+ idx;
    }
 
    @Override
-   public void finnish(boolean finAbort, Exception ex)
+   public void finnish(boolean ok, Exception ex)
    {
       // An exception message replaces any recorded conflict.
       if( ex != null ) _msgFinnish= ex.getMessage();

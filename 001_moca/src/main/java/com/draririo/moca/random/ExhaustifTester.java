@@ -70,7 +70,7 @@ public class ExhaustifTester implements Runnable {
 
         public void displayReuse(long seed, long idx);
 
-        public boolean stop(int idx, int byInterval);
+        public boolean stop(int idx, int percent);
 
         public void finnish(boolean ok, Exception e);
     }
@@ -114,7 +114,7 @@ public class ExhaustifTester implements Runnable {
         }
 
         @Override
-        public boolean stop(int boucle, int byInterval) {
+        public boolean stop(int boucle, int percent) {
             return false;
         }
     }
@@ -146,9 +146,9 @@ public class ExhaustifTester implements Runnable {
         }
     }
 
-    private boolean stop(int boucle, int byInterval) {
+    private boolean stop(int boucle, int percent) {
         for (int i = _listener.size() - 1; i >= 0; i--) {
-            if (_listener.get(i).stop(boucle, byInterval)) {
+            if (_listener.get(i).stop(boucle, percent)) {
                 return true;
             }
         }
@@ -199,11 +199,10 @@ public class ExhaustifTester implements Runnable {
                 // plus this pass's seeds. With the defaults the last pass gives 10 * 10 *
                 // 1,000,000 = 1,000,000,000, which still fits in an int.
                 int total = (i + 1) * _lotNbr * _lotSize;
-                // stop is polled every 1% of written values, and boucle counts those percent
-                // steps.
+                // stop is polled every 1% of written values, and percent counts those steps.
                 int byInterval = total / 100;
-                int boucle = 0;
-                if (stop(i, boucle)) {
+                int percent = 0;
+                if (stop(i, percent)) {
                     return true;
                 }
 
@@ -247,8 +246,8 @@ public class ExhaustifTester implements Runnable {
                             outputStream.writeLong(lotValue);
                             byInterval--;
                             if (byInterval == 0) {
-                                boucle++;
-                                if (stop(i, boucle)) {
+                                percent++;
+                                if (stop(i, percent)) {
                                     return true;
                                 }
                                 byInterval = total / 100;
@@ -258,8 +257,8 @@ public class ExhaustifTester implements Runnable {
                             outputStream.writeLong(ref);
                             byInterval--;
                             if (byInterval == 0) {
-                                boucle++;
-                                if (stop(i, boucle)) {
+                                percent++;
+                                if (stop(i, percent)) {
                                     return true;
                                 }
                                 byInterval = total / 100;
@@ -319,8 +318,8 @@ public class ExhaustifTester implements Runnable {
                     outputStream.writeLong(lotValue);
                     byInterval--;
                     if (byInterval == 0) {
-                        boucle++;
-                        if (stop(i, boucle)) {
+                        percent++;
+                        if (stop(i, percent)) {
                             return true;
                         }
                         byInterval = total / 100;
