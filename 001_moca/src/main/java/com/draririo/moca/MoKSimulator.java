@@ -71,12 +71,12 @@ public class MoKSimulator
                // Without it, the error reports the searched path.
                String cPath= System.getProperty( "MocaDllPath" );
                if( cPath== null ) {
-                  StringBuffer temp2= new StringBuffer();
-                  temp2.append( "Missing library for moca in java.library.path=" );
-                  temp2.append( System.getProperty( "java.library.path" ) );
-                  temp2.append( "\n" );
-                  temp2.append( Exc.getMessage() );
-                  throw new MocaLinkException(temp2.toString(), Exc);
+                  StringBuffer msg= new StringBuffer();
+                  msg.append( "Missing library for moca in java.library.path=" );
+                  msg.append( System.getProperty( "java.library.path" ) );
+                  msg.append( "\n" );
+                  msg.append( Exc.getMessage() );
+                  throw new MocaLinkException(msg.toString(), Exc);
                }
                try {
                   File fileLib= new File( cPath );
@@ -93,12 +93,12 @@ public class MoKSimulator
                   throw new MocaLinkException(Exc1.getMessage(), Exc1);
                }
                catch( UnsatisfiedLinkError Exc1 ) {
-                  StringBuffer temp3= new StringBuffer();
-                  temp3.append( "Can not load " );
-                  temp3.append( cPath );
-                  temp3.append( "\n" );
-                  temp3.append( Exc1.getMessage() );
-                  throw new MocaLinkException(temp3.toString(), Exc1);
+                  StringBuffer msg= new StringBuffer();
+                  msg.append( "Can not load " );
+                  msg.append( cPath );
+                  msg.append( "\n" );
+                  msg.append( Exc1.getMessage() );
+                  throw new MocaLinkException(msg.toString(), Exc1);
                }
             }
          }
