@@ -26,7 +26,7 @@ public class GeneratorMoca implements Generator {
         try {
             // Selects the mode by the lower-case type name, e.g. "Random=int48". A failure is only
             // printed, and initialise still returns normally.
-            MoKSimulator.setShellOptions("Random=" + _type.name().toLowerCase());
+            MoKSimulator.setShellOptions(MoKSimulator.SHELL_OPT_RANDOM + _type.name().toLowerCase());
         } catch (MocaException ex) {
             ex.printStackTrace();
         }
