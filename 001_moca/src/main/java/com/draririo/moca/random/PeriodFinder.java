@@ -56,7 +56,7 @@ public class PeriodFinder implements Runnable {
                 }
                 currentSeed = _generator.nextSeed(currentSeed, 1);
 
-            } while (!(currentSeed == _initSeed));
+            } while (currentSeed != _initSeed);
         } finally {
             _follower.finish(period);
         }

@@ -86,8 +86,7 @@ public class PeriodPanel extends JPanel implements PeriodFinder.Follower {
 
     @Override
     public boolean stop(final long period) {
-        int byInterval = (int) (period / 1000);
-        _ctrlRunnable.progress(byInterval);
+        _ctrlRunnable.progress((int) (period / 1000));
         // This is checked only every traceEach steps, so the search can overshoot. For 123,456,
         // max is 123 and the search stops at 123,492.
         return _ctrlRunnable.isCallStop() || period >= _followPeriod;
